@@ -1,0 +1,65 @@
+package airquality;
+
+import android.text.Editable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.EditText;
+
+import com.takisoft.fix.support.v7.preference.EditTextPreference;
+
+// Dialogo de edicao que usa o EditText da propria EditTextPreference.
+public class EditTextPreferenceDialog extends PreferenceDialogBase {
+    private EditText editText;
+
+    @Override
+    protected void onBindDialogView(View view) {
+        super.onBindDialogView(view);
+        editText = this.getPreference().l();
+        editText.setText(this.getPreference().a());
+        Editable text = editText.getText();
+        if(text != null) {
+            editText.setSelection(text.length(), text.length());
+        }
+
+        ViewParent oldParent = editText.getParent();
+        if(oldParent != view) {
+            if(oldParent != null) {
+                ((ViewGroup)oldParent).removeView(editText);
+            }
+
+            this.replaceEditText(view, editText);
+        }
+
+    }
+
+    private EditTextPreference getPreference() {
+        return (EditTextPreference)this.getDialogPreference();
+    }
+
+    @Override
+    protected boolean needsInputMethod() {
+        return true;
+    }
+
+    protected void replaceEditText(View view, EditText editText) {
+        View oldEditText = view.findViewById(android.R.id.edit);
+        if(oldEditText != null) {
+            ViewGroup container = (ViewGroup)((ViewGroup) oldEditText.getParent());
+            if(container != null) {
+                container.removeView(oldEditText);
+                container.addView(editText, -1, -2);
+            }
+        }
+    }
+
+    @Override
+    public void onDialogClosed(boolean positiveResult) {
+        if(positiveResult) {
+            String value = editText.getText().toString();
+            if(this.getPreference().a((Object)value)) {
+                this.getPreference().a(value);
+            }
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package airquality;
+
+public interface Observer {
+	public void onChanged(Observable o, Object data);
+}

@@ -1,0 +1,4 @@
+package airquality;
+
+public class PlaceholderHolder {
+}
