@@ -3,6 +3,7 @@ package airquality;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,7 +35,7 @@ public class AboutFragment extends Fragment {
 
         // Uses the same status color as the navigation styling so the background matches the
         // current theme.
-        aboutLayout.setBackgroundColor(ColorHelper.getColor(getActivity(), NavigationStyler.statusColorRes));
+        aboutLayout.setBackgroundColor(ContextCompat.getColor(getActivity(), NavigationStyler.statusColorRes));
         aboutLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

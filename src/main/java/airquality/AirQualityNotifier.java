@@ -10,6 +10,7 @@ import android.graphics.BitmapFactory;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.ContextCompat;
 
 import com.ralmetec.pro.qualisp.MainActivity;
 import com.ralmetec.pro.qualisp.R;
@@ -41,7 +42,7 @@ public class AirQualityNotifier
                 .setTicker(context.getString(R.string.notificacao_titulo) + status)
                 .setContentTitle(context.getString(R.string.notificacao_titulo) + status)
                 .setContentText(context.getString(R.string.notificacao_descricao))
-                .setColor(ColorHelper.getColor(context, R.color.colorPrimary))
+                .setColor(ContextCompat.getColor(context, R.color.colorPrimary))
                 .setContentIntent(contentIntent)
                 .setContentInfo(context.getString(R.string.notificacao_tipo));
 
@@ -100,22 +101,19 @@ public class AirQualityNotifier
     }
 
     /**
-     * Notifies at most once per update interval for the same city. Bands: below 41 good, 41-80
+     * Notifies at most once per notification interval for the same city. Bands: below 41 good, 41-80
      * moderate, 81-120 bad, 121-200 very bad, 201 and up terrible. A sound also plays from 81.
      */
     public static void checkAirQuality(Context context, String city, int aqi)
     {
-        if (Prefs.isAlertEnabled(context))
+        if (Prefs.isNotificationEnabled(context))
         {
             DateFormat dateFormat = new SimpleDateFormat(context.getString(R.string.config_formato_data));
 
             try
             {
-                KeyValue lastNotification = Prefs.getSavedIndex(context);
-                int updateInterval = Prefs.getUpdateInterval(context);
-                // Throws when the saved key is not an integer, which sends control to the catch
-                // block and forces an immediate notification.
-                Integer.parseInt(lastNotification.key);
+                KeyValue lastNotification = Prefs.loadStatus(context);
+                int updateInterval = Prefs.getNotificationTime(context);
 
                 // An empty saved key or date counts as no previous notification and takes the same
                 // catch path.
@@ -135,7 +133,7 @@ public class AirQualityNotifier
                 {
                     // Stores the time before showing the alert, so the next check measures from
                     // this notification.
-                    Prefs.saveIndex(context, city, dateFormat.format(Calendar.getInstance().getTime()));
+                    Prefs.saveStatus(context, city, dateFormat.format(Calendar.getInstance().getTime()));
 
                     String status = context.getString(R.string.ar_quality_good);
 
@@ -159,7 +157,7 @@ public class AirQualityNotifier
             }
             catch (Exception e)
             {
-                Prefs.saveIndex(context, city, dateFormat.format(Calendar.getInstance().getTime()));
+                Prefs.saveStatus(context, city, dateFormat.format(Calendar.getInstance().getTime()));
 
                 // The sound starts before the notification here, the reverse of the order in the
                 // try block.

@@ -15,6 +15,8 @@ import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.ActionMenuView;
 import android.support.v7.widget.Toolbar;
 import android.text.Html;
@@ -36,6 +38,10 @@ import com.ralmetec.pro.qualisp.R;
 import com.ralmetec.pro.qualisp.SB;
 
 import java.util.List;
+
+import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt;
+import uk.co.samuelwall.materialtaptargetprompt.extras.backgrounds.FullscreenPromptBackground;
+import uk.co.samuelwall.materialtaptargetprompt.extras.focals.CirclePromptFocal;
 
 /**
  * Main screen: shows the latest index for the selected or GPS city, listens for index broadcasts,
@@ -64,7 +70,7 @@ public class ArQualityFragment extends Fragment
         private View menuView;
         private View navigatorView;
 
-        private ToolbarController menuController;
+        private Toolbar menuController;
 
         ViewHolder(View inflatedView)
         {
@@ -114,7 +120,7 @@ public class ArQualityFragment extends Fragment
      * Timeout thread from startUpdateTimeout; null or dead means no timeout is running.
      */
     Thread updateThread = null;
-    AlertDialogCompat dialog;
+    AlertDialog dialog;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
@@ -146,7 +152,7 @@ public class ArQualityFragment extends Fragment
                 // needed, and refreshes. In GPS mode the button opens the city picker instead.
                 if (Prefs.getLocationMethod(activity).equals("manual"))
                 {
-                    Prefs.setLocationMethod(activity, "gps");
+                    Prefs.saveLocationMethod(activity, "gps");
                     promptLocationMethod();
                     views.locationFab.setImageResource(R.mipmap.manual_location);
                     refreshIndex();
@@ -230,7 +236,7 @@ public class ArQualityFragment extends Fragment
             public void onClick(View v)
             {
 
-                AlertDialogCompat.Builder builder = new AlertDialogCompat.Builder(activity);
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 builder.setMessage(R.string.message_city_not_found);
                 builder.setPositiveButton(R.string.message_i_understande, new DialogInterface.OnClickListener()
                 {
@@ -257,7 +263,7 @@ public class ArQualityFragment extends Fragment
             if (!LocationTracker.isLocationEnabled(activity))
                 if (dialog == null || !dialog.isShowing())
                 {
-                    AlertDialogCompat.Builder builder = new AlertDialogCompat.Builder(activity);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                     builder.setTitle(getString(R.string.options_ask_location_method));
                     builder.setPositiveButton(getString(R.string.options_turn_gps_on), new DialogInterface.OnClickListener()
                     {
@@ -284,7 +290,7 @@ public class ArQualityFragment extends Fragment
 
     private void showTutorialIfFirstRun()
     {
-        boolean isFirstRun = Prefs.isFirstRun(getContext());
+        boolean isFirstRun = Prefs.isAppOpened(getContext());
 
         if (isFirstRun)
         {
@@ -301,7 +307,7 @@ public class ArQualityFragment extends Fragment
     {
         Tutorial()
         {
-            Prefs.setTutorialFlag(getContext(), true);
+            Prefs.saveAppOpened(getContext(), true);
             setButtonsEnabled(false);
         }
 
@@ -340,7 +346,7 @@ public class ArQualityFragment extends Fragment
                 case FINISHED:
 
                     showFinalStep(getString(R.string.tutorial_title_6), getString(R.string.tutorial_desc_6) + getString(R.string.tutorial_desc_touch));
-                    Prefs.setTutorialFlag(getContext(), false);
+                    Prefs.saveAppOpened(getContext(), false);
                     setButtonsEnabled(true);
                     break;
             }
@@ -363,18 +369,18 @@ public class ArQualityFragment extends Fragment
 
         void showTutorialStep(View view, String title, String desc, final Tutorials.Step step)
         {
-            new TutorialView.Builder(activity)
+            new MaterialTapTargetPrompt.Builder(activity)
                     .setTarget(view)
-                    .setTitle(title)
-                    .setDescription(desc)
-                    .setStyle(new TutorialStyle())
-                    .setColor(activity.getResources().getColor(R.color.colorPrimary))
-                    .setListener(new TutorialView.OnStepListener()
+                    .setPrimaryText(title)
+                    .setSecondaryText(desc)
+                    .setPromptBackground(new FullscreenPromptBackground())
+                    .setBackgroundColour(activity.getResources().getColor(R.color.colorPrimary))
+                    .setPromptStateChangeListener(new MaterialTapTargetPrompt.PromptStateChangeListener()
                     {
                         @Override
-                        public void onStep(TutorialView tutorialView, int index)
+                        public void onPromptStateChanged(MaterialTapTargetPrompt tutorialView, int index)
                         {
-                            // Moves on only for TutorialView step indexes 4 and 6; other indexes
+                            // Moves on only for prompt states 4 (finished) and 6 (dismissed); other indexes
                             // leave the tutorial on this step.
                             if (index == 6 || index == 4)
                                 showStep(step);
@@ -388,18 +394,18 @@ public class ArQualityFragment extends Fragment
             // on.
             view.setEnabled(false);
 
-            new TutorialView.Builder(activity)
+            new MaterialTapTargetPrompt.Builder(activity)
                     .setTarget(view)
-                    .setTitle(title)
-                    .setDescription(desc)
-                    .setRadius(view.getWidth() / 2.f)
-                    .setFocalStyle(new TutorialCircleStyle())
-                    .setStyle(new TutorialStyle())
-                    .setColor(activity.getResources().getColor(R.color.colorPrimary))
-                    .setListener(new TutorialView.OnStepListener()
+                    .setPrimaryText(title)
+                    .setSecondaryText(desc)
+                    .setFocalRadius(view.getWidth() / 2.f)
+                    .setPromptFocal(new CirclePromptFocal())
+                    .setPromptBackground(new FullscreenPromptBackground())
+                    .setBackgroundColour(activity.getResources().getColor(R.color.colorPrimary))
+                    .setPromptStateChangeListener(new MaterialTapTargetPrompt.PromptStateChangeListener()
                     {
                         @Override
-                        public void onStep(TutorialView tutorialView, int index)
+                        public void onPromptStateChanged(MaterialTapTargetPrompt tutorialView, int index)
                         {
                             if (index == 6 || index == 4)
                             {
@@ -412,13 +418,13 @@ public class ArQualityFragment extends Fragment
 
         void showFinalStep(String title, String desc)
         {
-            new TutorialView.Builder(activity)
-                    .setTitle(title)
-                    .setDescription(desc)
+            new MaterialTapTargetPrompt.Builder(activity)
+                    .setPrimaryText(title)
+                    .setSecondaryText(desc)
                     .setTarget(new View(getContext()))
-                    .setRadius(0.01f)
-                    .setStyle(new TutorialStyle())
-                    .setColor(activity.getResources().getColor(R.color.colorPrimary))
+                    .setFocalRadius(0.01f)
+                    .setPromptBackground(new FullscreenPromptBackground())
+                    .setBackgroundColour(activity.getResources().getColor(R.color.colorPrimary))
                     .show();
         }
     }
@@ -454,12 +460,12 @@ public class ArQualityFragment extends Fragment
 
     private void chooseCity()
     {
-        final AlertDialogCompat.Builder builder = new AlertDialogCompat.Builder(activity);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
         builder.setTitle(getString(R.string.ar_quality_choose_city));
 
         final Spinner spinner = new Spinner(activity);
-        final List<String> cidades = CityList.getCityNames(activity);
+        final List<String> cidades = CityList.loadLocationNames(activity);
 
         final ArrayAdapter<String> adapter = new ArrayAdapter<String>(activity, android.R.layout.simple_spinner_dropdown_item, cidades);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -478,8 +484,8 @@ public class ArQualityFragment extends Fragment
             {
                 // Confirming switches to manual mode and saves the chosen city. Cancelling asks
                 // again for a location method if GPS is off.
-                Prefs.setLocationMethod(activity, "manual");
-                Prefs.setCity(activity, spinner.getSelectedItem().toString());
+                Prefs.saveLocationMethod(activity, "manual");
+                Prefs.saveLocationName(activity, spinner.getSelectedItem().toString());
                 views.locationFab.setImageResource(R.drawable.gps_location);
                 refreshIndex();
             }
@@ -500,7 +506,7 @@ public class ArQualityFragment extends Fragment
         // The progress bar stays visible until showIndex hides it; the timeout uses its visibility
         // to detect a missing update.
         views.updateProgress.setVisibility(View.VISIBLE);
-        ((MainActivity) activity).getArQualityService().refresh();
+        ((MainActivity) activity).getArQualityService().requestUpdate();
         startUpdateTimeout();
     }
 
@@ -550,7 +556,7 @@ public class ArQualityFragment extends Fragment
 
     public void loadSavedIndex()
     {
-        List<String> lastIndex = Prefs.getLastIndex(getContext());
+        List<String> lastIndex = Prefs.getUpdateResult(getContext());
 
         // Item 0 is the city, item 1 the index and item 2 the pollutant; an empty city means
         // nothing has been saved yet.
@@ -661,9 +667,10 @@ public class ArQualityFragment extends Fragment
                 @Override
                 public void run() {
                     try {
-                        // Sleeps on the UI thread for 200 ms before the entrance animation starts.
+                        // Sleeps on the UI thread for 200 ms, then saves the shown screen as the
+                        // image that share sends.
                         Thread.sleep(200);
-                        ProgressAnimator.animate(views.arQualityLayout);
+                        ProgressAnimator.saveLayoutAsImage(views.arQualityLayout);
                     } catch (InterruptedException ignored) {}
                 }
             });
@@ -717,20 +724,20 @@ public class ArQualityFragment extends Fragment
      */
     public void applyQualityColor(int colorId)
     {
-        views.indexBar.setCircleProgressColor(ColorHelper.getColor(activity, colorId));
-        views.indexBar.setPointerColor(ColorHelper.getColor(activity, colorId));
-        views.indexBar.setPointerHaloColor(ColorHelper.getColor(activity, colorId));
-        views.statusText.setTextColor(ColorHelper.getColor(activity, colorId));
-        views.indexText.setTextColor(ColorHelper.getColor(activity, colorId));
-        views.linkText.setLinkTextColor(ColorHelper.getColor(activity, colorId));
-        views.updateProgress.getIndeterminateDrawable().setColorFilter(ColorHelper.getColor(activity, colorId), PorterDuff.Mode.SRC_IN);
-        views.titleText.setTextColor(ColorHelper.getColor(activity, colorId));
+        views.indexBar.setCircleProgressColor(ContextCompat.getColor(activity, colorId));
+        views.indexBar.setPointerColor(ContextCompat.getColor(activity, colorId));
+        views.indexBar.setPointerHaloColor(ContextCompat.getColor(activity, colorId));
+        views.statusText.setTextColor(ContextCompat.getColor(activity, colorId));
+        views.indexText.setTextColor(ContextCompat.getColor(activity, colorId));
+        views.linkText.setLinkTextColor(ContextCompat.getColor(activity, colorId));
+        views.updateProgress.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(activity, colorId), PorterDuff.Mode.SRC_IN);
+        views.titleText.setTextColor(ContextCompat.getColor(activity, colorId));
 
-        views.menuController.setBackground(new ColorDrawable(ColorHelper.getColor(activity, colorId)));
-        views.locationFab.setBackgroundTintList(ColorStateList.valueOf(ColorHelper.getColor(activity, colorId)));
+        views.menuController.setBackground(new ColorDrawable(ContextCompat.getColor(activity, colorId)));
+        views.locationFab.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(activity, colorId)));
 
         // Status bar color can only be set from Lollipop on.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-            activity.getWindow().setStatusBarColor(ColorHelper.getColor(activity, colorId));
+            activity.getWindow().setStatusBarColor(ContextCompat.getColor(activity, colorId));
     }
 }

@@ -7,6 +7,9 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.preference.Preference;
+import android.support.v7.preference.PreferenceFragmentCompat;
+import android.support.v7.preference.PreferenceGroupAdapter;
+import android.support.v7.preference.PreferenceManager;
 import android.support.v7.preference.PreferenceGroup;
 import android.support.v7.preference.PreferenceScreen;
 import android.support.v7.widget.RecyclerView;
@@ -16,12 +19,12 @@ import com.takisoft.fix.support.v7.preference.EditTextPreference;
 import java.lang.reflect.Field;
 import java.util.HashMap;
 
-public abstract class BasePreferenceFragment extends PreferenceFragmentBase {
+public abstract class BasePreferenceFragment extends PreferenceFragmentCompat {
     private static Field preferenceManagerField;
     protected static HashMap<Class<? extends Preference>, Class<? extends Fragment>> fragmentsByPreference;
 
     static { // localiza o campo do PreferenceManager na classe base
-        for (Field field : PreferenceFragmentBase.class.getDeclaredFields()) {
+        for (Field field : PreferenceFragmentCompat.class.getDeclaredFields()) {
             if (field.getType() == PreferenceManager.class) {
                 preferenceManagerField = field;
                 preferenceManagerField.setAccessible(true);
@@ -39,8 +42,8 @@ public abstract class BasePreferenceFragment extends PreferenceFragmentBase {
         super.onCreate(savedInstanceState);
 
         Context context = getPreferenceManager().getContext();
-        PreferenceManager preferenceManager = new PreferenceManagerImpl(context);//subclasse PreferenceManager
-        preferenceManager.setOnDisplayDialogListener((PreferenceManager.OnDisplayDialogListener) this);
+        PreferenceManager preferenceManager = new PreferenceManager(context);
+        preferenceManager.setOnDisplayPreferenceDialogListener((PreferenceManager.OnDisplayPreferenceDialogListener) this);
         try {
             preferenceManagerField.set(this, preferenceManager);
         } catch (IllegalAccessException e) {
@@ -54,8 +57,8 @@ public abstract class BasePreferenceFragment extends PreferenceFragmentBase {
     }
 
     @Override
-    protected RecyclerView.a onCreateAdapter(PreferenceScreen preferenceScreen) {
-        return new PreferenceAdapter(preferenceScreen);
+    protected RecyclerView.Adapter onCreateAdapter(PreferenceScreen preferenceScreen) {
+        return new PreferenceGroupAdapter(preferenceScreen);
     }
 
     @Override
@@ -64,23 +67,23 @@ public abstract class BasePreferenceFragment extends PreferenceFragmentBase {
 
     }
     @Override
-    public void displayPreferenceDialog(Preference preference) {
+    public void onDisplayPreferenceDialog(Preference preference) {
         FragmentManager fragmentManager = getFragmentManager();
         if(fragmentManager.findFragmentByTag("android.support.v7.preference.PreferenceFragment.DIALOG") == null) {
             if (preference instanceof EditTextPreference) {
-                showDialog(new EditTextPreferenceDialog(), preference.C());
+                showDialog(new EditTextPreferenceDialog(), preference.getKey());
             } else if (fragmentsByPreference.containsKey(preference.getClass())) {
                 try {
                     Class<? extends Fragment> clazz = fragmentsByPreference.get(preference.getClass());
                     Fragment fragment = clazz.newInstance();
-                    showDialog(fragment, preference.C());
+                    showDialog(fragment, preference.getKey());
                 } catch (java.lang.InstantiationException e) {
                     e.printStackTrace();
                 } catch (IllegalAccessException e) {
                     e.printStackTrace();
                 }
             } else {
-                super.displayPreferenceDialog(preference);
+                super.onDisplayPreferenceDialog(preference);
             }
         }
     }
@@ -128,10 +131,10 @@ public abstract class BasePreferenceFragment extends PreferenceFragmentBase {
     }
 
     protected void dispatchActivityResult(PreferenceGroup parent, int requestCode, int resultCode, Intent data) {
-        int count = parent.e();
+        int count = parent.getPreferenceCount();
 
         for(int i = 0; i < count; ++i) {
-            Preference preference = parent.g(i);
+            Preference preference = parent.getPreference(i);
             if(preference instanceof PreferenceDialogCallback) {
                 ((PreferenceDialogCallback)preference)
                         .onActivityResult(requestCode, resultCode, data);

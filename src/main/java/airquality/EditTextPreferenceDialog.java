@@ -1,5 +1,6 @@
 package airquality;
 
+import android.support.v7.preference.PreferenceDialogFragmentCompat;
 import android.text.Editable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,14 +10,14 @@ import android.widget.EditText;
 import com.takisoft.fix.support.v7.preference.EditTextPreference;
 
 // Dialogo de edicao que usa o EditText da propria EditTextPreference.
-public class EditTextPreferenceDialog extends PreferenceDialogBase {
+public class EditTextPreferenceDialog extends PreferenceDialogFragmentCompat {
     private EditText editText;
 
     @Override
     protected void onBindDialogView(View view) {
         super.onBindDialogView(view);
-        editText = this.getPreference().l();
-        editText.setText(this.getPreference().a());
+        editText = this.getPreference().getEditText();
+        editText.setText(this.getPreference().getText());
         Editable text = editText.getText();
         if(text != null) {
             editText.setSelection(text.length(), text.length());
@@ -33,12 +34,12 @@ public class EditTextPreferenceDialog extends PreferenceDialogBase {
 
     }
 
-    private EditTextPreference getPreference() {
-        return (EditTextPreference)this.getDialogPreference();
+    public EditTextPreference getPreference() {
+        return (EditTextPreference)super.getPreference();
     }
 
     @Override
-    protected boolean needsInputMethod() {
+    protected boolean needInputMethod() {
         return true;
     }
 
@@ -57,8 +58,8 @@ public class EditTextPreferenceDialog extends PreferenceDialogBase {
     public void onDialogClosed(boolean positiveResult) {
         if(positiveResult) {
             String value = editText.getText().toString();
-            if(this.getPreference().a((Object)value)) {
-                this.getPreference().a(value);
+            if(this.getPreference().callChangeListener(value)) {
+                this.getPreference().setText(value);
             }
         }
     }

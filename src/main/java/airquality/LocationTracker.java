@@ -17,7 +17,10 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
 
 import java.util.List;
 import java.util.Locale;
@@ -27,16 +30,16 @@ import java.util.Locale;
  * or stops one-second balanced-accuracy updates for the given listener.
  */
 public class LocationTracker
-        implements ApiClient.ConnectionCallbacks, ApiClient.OnConnectionFailedListener {
+        implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
 
     protected Context context;
-    protected ApiClient apiClient;
+    protected GoogleApiClient apiClient;
     protected Location lastLocation;
-    LocationUpdateListener listener;
+    LocationCallback listener;
     private LocationRequest locationRequest;
     private boolean requestingUpdates = false;
 
-    public LocationTracker(Context context, LocationUpdateListener locationListener) {
+    public LocationTracker(Context context, LocationCallback locationListener) {
         this.context = context;
         this.listener = locationListener;
         // Both intervals are one second, so updates may arrive as often as once per second.
@@ -84,10 +87,10 @@ public class LocationTracker
     }
 
     private synchronized void buildGoogleApiClient() {
-        apiClient = new ApiClient.Builder(context)
-                .addConnectionCallbacks((ApiClient.ConnectionCallbacks) this)
-                .addOnConnectionFailedListener((ApiClient.OnConnectionFailedListener) this)
-                .addApi(LocationServicesApi.API)
+        apiClient = new GoogleApiClient.Builder(context)
+                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
+                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                .addApi(LocationServices.API)
                 .build();
         apiClient.connect();
     }
@@ -122,7 +125,7 @@ public class LocationTracker
      */
     public void stopAndDisconnect() {
         if (apiClient.isConnected()) {
-            LocationServicesApi.FUSED_LOCATION_API.removeLocationUpdates(apiClient, listener);
+            LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, listener);
             requestingUpdates = false;
             apiClient.disconnect();
         }
@@ -140,14 +143,14 @@ public class LocationTracker
         // Silently skips the request when not yet connected; callers must retry after connecting.
         if (apiClient != null && apiClient.isConnected()) {
             // Delivery goes to the main looper, so the listener runs on the UI thread.
-            LocationServicesApi.FUSED_LOCATION_API.requestLocationUpdates(apiClient, locationRequest, listener, Looper.getMainLooper());
+            LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, listener, Looper.getMainLooper());
             requestingUpdates = true;
         }
     }
 
     public void stopLocationUpdates() {
         if (apiClient != null) {
-            LocationServicesApi.FUSED_LOCATION_API.removeLocationUpdates(apiClient, listener);
+            LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, listener);
             requestingUpdates = false;
         }
     }
@@ -163,7 +166,7 @@ public class LocationTracker
                 return null;
             }
 
-            lastLocation = LocationServicesApi.FUSED_LOCATION_API.getLastLocation(apiClient);
+            lastLocation = LocationServices.FusedLocationApi.getLastLocation(apiClient);
             return lastLocation;
         }
         return null;

@@ -22,7 +22,7 @@ public class MapFragment extends Fragment {
 
         Activity activity = getActivity();
         if(activity != null) {
-            ((MainActivity) activity).b().a(getString(R.string.titulo_fragment_map));
+            ((MainActivity) activity).getSupportActionBar().setTitle(getString(R.string.titulo_fragment_map));
         }
 
         final WebView webView= (WebView) rootView.findViewById(R.id.webview);

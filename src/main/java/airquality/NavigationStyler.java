@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.GradientDrawable;
 import android.support.design.widget.NavigationView;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -34,9 +35,9 @@ public class NavigationStyler {
         LinearLayout layout = (LinearLayout) header.findViewById(R.id.side_bar_layout);
 
 
-        int[] colors = {ColorHelper.getColor(activity, R.color.green_start),
-                        ColorHelper.getColor(activity, R.color.green_center),
-                        ColorHelper.getColor(activity, R.color.green_end)};
+        int[] colors = {ContextCompat.getColor(activity, R.color.green_start),
+                        ContextCompat.getColor(activity, R.color.green_center),
+                        ContextCompat.getColor(activity, R.color.green_end)};
 
         // Reset before banding so a green value does not keep the previous call's colour.
         statusColorRes = R.color.colorPrimary;
@@ -44,33 +45,33 @@ public class NavigationStyler {
         if (aqi >= 41 && aqi <= 80)
         {
             // Yellow
-            colors = new int[] {ColorHelper.getColor(activity, R.color.yellow_start),
-                    ColorHelper.getColor(activity, R.color.yellow_center),
-                    ColorHelper.getColor(activity, R.color.yellow_end)};
+            colors = new int[] {ContextCompat.getColor(activity, R.color.yellow_start),
+                    ContextCompat.getColor(activity, R.color.yellow_center),
+                    ContextCompat.getColor(activity, R.color.yellow_end)};
             statusColorRes = R.color.yellow_end;
         }
         else if (aqi >= 81 && aqi <= 120)
         {
             // Orange
-            colors = new int[] {ColorHelper.getColor(activity, R.color.orange_start),
-                    ColorHelper.getColor(activity, R.color.orange_center),
-                    ColorHelper.getColor(activity, R.color.orange_end)};
+            colors = new int[] {ContextCompat.getColor(activity, R.color.orange_start),
+                    ContextCompat.getColor(activity, R.color.orange_center),
+                    ContextCompat.getColor(activity, R.color.orange_end)};
             statusColorRes = R.color.orange_center;
         }
         else if (aqi >= 121 && aqi <= 200)
         {
             // Red
-            colors = new int[] {ColorHelper.getColor(activity, R.color.red_start),
-                    ColorHelper.getColor(activity, R.color.red_center),
-                    ColorHelper.getColor(activity, R.color.red_end)};
+            colors = new int[] {ContextCompat.getColor(activity, R.color.red_start),
+                    ContextCompat.getColor(activity, R.color.red_center),
+                    ContextCompat.getColor(activity, R.color.red_end)};
             statusColorRes = R.color.red_center;
         }
         else if (aqi > 200)
         {
             // Violet
-            colors = new int[] {ColorHelper.getColor(activity, R.color.violet_start),
-                    ColorHelper.getColor(activity, R.color.violet_center),
-                    ColorHelper.getColor(activity, R.color.violet_end)};
+            colors = new int[] {ContextCompat.getColor(activity, R.color.violet_start),
+                    ContextCompat.getColor(activity, R.color.violet_center),
+                    ContextCompat.getColor(activity, R.color.violet_end)};
             statusColorRes = R.color.violet_center;
         }
 
@@ -95,9 +96,9 @@ public class NavigationStyler {
 
         // Colours line up by index with states; only checked items take the AQI status colour.
         int[] colors = new int[] {
-            ColorHelper.getColor(activity, R.color.drawer_navigation_items),
-                ColorHelper.getColor(activity, statusColorRes),
-                ColorHelper.getColor(activity, R.color.drawer_navigation_items),
+            ContextCompat.getColor(activity, R.color.drawer_navigation_items),
+                ContextCompat.getColor(activity, statusColorRes),
+                ContextCompat.getColor(activity, R.color.drawer_navigation_items),
         };
 
         ColorStateList navigationColors = new ColorStateList(states, colors);

@@ -117,12 +117,12 @@ public class SettingsFragment extends BasePreferenceFragment {
 		int updatesTime = Prefs.getUpdatesTime(getActivity());
 		int notificationTime = Prefs.getNotificationTime(getActivity());
 
-		findPreference("updates_time").a(
+		findPreference("updates_time").setSummary(
 				getString(R.string.config_message_1) +
 				updatesTime +
 				getString(R.string.config_message_update_2)
 		);
-		findPreference("notification_time").a(
+		findPreference("notification_time").setSummary(
 				getString(R.string.config_message_notification_1) +
 				notificationTime +
 				getString(R.string.config_message_notification_2)
@@ -137,10 +137,10 @@ public class SettingsFragment extends BasePreferenceFragment {
 
 		EditTextPreference editPreference = (EditTextPreference)x;
 
-		if (editPreference.C().equals("updates_time")) {
-			editPreference.a((CharSequence) (getString(R.string.config_message_1) + updatesTime + getString(R.string.config_message_update_2)));
-		} else if (editPreference.C().equals("notification_time")) {
-			editPreference.a((CharSequence) (getString(R.string.config_message_notification_1) + notificationTime + getString(R.string.config_message_notification_2)));
+		if (editPreference.getKey().equals("updates_time")) {
+			editPreference.setSummary((CharSequence) (getString(R.string.config_message_1) + updatesTime + getString(R.string.config_message_update_2)));
+		} else if (editPreference.getKey().equals("notification_time")) {
+			editPreference.setSummary((CharSequence) (getString(R.string.config_message_notification_1) + notificationTime + getString(R.string.config_message_notification_2)));
 		}
 	}
 }

@@ -1,18 +1,14 @@
 package com.ralmetec.pro.qualisp;
 
 import airquality.AboutFragment;
-import airquality.AlertDialogCompat;
 import airquality.ArQualityFragment;
-import airquality.ConfigurationsFragment;
-import airquality.DrawerToggle;
 import airquality.EnvironmentEffectsFragment;
 import airquality.GeneralInfoFragment;
 import airquality.HealthEffectsFragment;
 import airquality.MapFragment;
 import airquality.Prefs;
-import airquality.ShareHelper;
-import airquality.TutorialStyle;
-import airquality.TutorialView;
+import airquality.ProgressAnimator;
+import airquality.SettingsFragment;
 
 import android.Manifest;
 import android.app.Activity;
@@ -34,6 +30,8 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.InputType;
@@ -46,6 +44,9 @@ import android.widget.Toast;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.ralmetec.pro.qualisp.Libraries.LibrariesLoader;
 import com.ralmetec.pro.qualisp.ar_quality_service.ArQualityUpdateService;
+
+import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt;
+import uk.co.samuelwall.materialtaptargetprompt.extras.backgrounds.FullscreenPromptBackground;
 
 public class MainActivity extends AppCompatActivity
         implements NavigationView.OnNavigationItemSelectedListener {
@@ -71,9 +72,9 @@ public class MainActivity extends AppCompatActivity
         activity = this;
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        DrawerToggle toggle = new DrawerToggle(
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawer.a(toggle);
+        drawer.addDrawerListener(toggle);
         toggle.syncState();
 
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
@@ -136,7 +137,7 @@ public class MainActivity extends AppCompatActivity
 
         // se o serviço de notificação estiver habilitado, então inicia o serviço.
         // independente do serviço estar ligado ou não, efetua o bind.
-        if (Prefs.isTrackingEnabled(this)) startService(intent);
+        if (Prefs.isBackgroundServiceEnabled(this)) startService(intent);
         activity.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
@@ -162,6 +163,10 @@ public class MainActivity extends AppCompatActivity
         return arQualityService;
     }
 
+    public Toolbar getToolbarController() {
+        return (Toolbar) findViewById(R.id.toolbar);
+    }
+
     public boolean checkLocationPermissions() {
         // Below API 23 permissions are granted at install time, so the method returns true without
         // checking.
@@ -176,17 +181,17 @@ public class MainActivity extends AppCompatActivity
             if (response0 != PackageManager.PERMISSION_GRANTED
                     || response1 != PackageManager.PERMISSION_GRANTED) {
                 // Solicita a permissão
-                new TutorialView.Builder(activity)
-                        .setTitle(getString(R.string.tutorial_title0))
-                        .setDescription(getString(R.string.tutorial_desc_0) + getString(R.string.tutorial_desc_touch))
-                        .setTargetView(findViewById(R.id.toolbar))
-                        .setTargetRadius(0.01f)
-                        .setStyle(new TutorialStyle())
-                        .setColor(activity.getResources().getColor(R.color.colorPrimary))
-                        .setListener(new TutorialView.Listener() {
+                new MaterialTapTargetPrompt.Builder(activity)
+                        .setPrimaryText(getString(R.string.tutorial_title0))
+                        .setSecondaryText(getString(R.string.tutorial_desc_0) + getString(R.string.tutorial_desc_touch))
+                        .setTarget(findViewById(R.id.toolbar))
+                        .setFocalRadius(0.01f)
+                        .setPromptBackground(new FullscreenPromptBackground())
+                        .setBackgroundColour(activity.getResources().getColor(R.color.colorPrimary))
+                        .setPromptStateChangeListener(new MaterialTapTargetPrompt.PromptStateChangeListener() {
                             @Override
-                            public void onStateChanged(TutorialView tutorialView, int event) {
-                                // Event codes 6 and 4 are the only TutorialView states that
+                            public void onPromptStateChanged(MaterialTapTargetPrompt tutorialView, int event) {
+                                // Event codes 6 (dismissed) and 4 (finished) are the only prompt states that
                                 // trigger the permission request; any other state change leaves
                                 // permissions unrequested, so the service is not bound until the
                                 // user reaches one of those states.
@@ -260,8 +265,8 @@ public class MainActivity extends AppCompatActivity
 
         // An open drawer is closed first, so back never changes the screen while the drawer is
         // visible.
-        if (drawer.g(GravityCompat.START)) {
-            drawer.f(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             Fragment fragment = fragmentManager.findFragmentById(R.id.fragment_container);
             // Back from the air quality screen closes the app; from any other screen it returns to
@@ -304,9 +309,9 @@ public class MainActivity extends AppCompatActivity
     }
 
     public void showUpdateIntervalDialog() {
-        AlertDialogCompat.Builder alert = new AlertDialogCompat.Builder(activity);
+        AlertDialog.Builder alert = new AlertDialog.Builder(activity);
         alert.setMessage(getString(R.string.config_mensagem_atualizacao) +
-                Prefs.getUpdateInterval(activity) +
+                Prefs.getUpdatesTime(activity) +
                 getString(R.string.config_mensagem_atualizacao2));
         final EditText input = new EditText(activity);
         input.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -322,7 +327,7 @@ public class MainActivity extends AppCompatActivity
                     // non-numeric text that makes parseInt throw, is routed to the same generic
                     // invalid-value toast.
                     if (minutes >= 30 && minutes < 10000) {
-                        Prefs.setUpdateInterval(activity, minutes);
+                        Prefs.saveUpdatesTime(activity, minutes);
                         // Re-showing the fragment is a no-op when air quality is already
                         // displayed, because showAirQualityFragment skips replacement in that
                         // case.
@@ -345,9 +350,9 @@ public class MainActivity extends AppCompatActivity
     }
 
     public void showNotificationTimeDialog() {
-        AlertDialogCompat.Builder alert = new AlertDialogCompat.Builder(activity);
+        AlertDialog.Builder alert = new AlertDialog.Builder(activity);
         alert.setMessage(getString(R.string.config_mensagem_notificacao) +
-                Prefs.getNotificationInterval(activity) +
+                Prefs.getNotificationTime(activity) +
                 getString(R.string.config_mensagem_notificacao2));
         final EditText input = new EditText(activity);
         input.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -360,7 +365,7 @@ public class MainActivity extends AppCompatActivity
                     // out-of-range number gets its own message, and only parse failures reach the
                     // generic one.
                     if (hours >= 24 && hours < 10000) {
-                        Prefs.setNotificationInterval(activity, hours);
+                        Prefs.saveNotificationTime(activity, hours);
                         showAirQualityFragment();
                         Toast.makeText(activity,
                                 getString(R.string.config_mensagem_notificacao_definido) + hours +
@@ -411,12 +416,12 @@ public class MainActivity extends AppCompatActivity
             ft.commit();
             bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, getString(R.string.menu_enviroment_effect));
         } else if (id == R.id.item_configurations) {
-            ft.replace(R.id.fragment_container, new ConfigurationsFragment());
+            ft.replace(R.id.fragment_container, new SettingsFragment());
             ft.commit();
             bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, getString(R.string.menu_configurations));
         } else if (id == R.id.item_share) {
             try {
-                ShareHelper.share(this);
+                ProgressAnimator.shareImage(this);
                 bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, getString(R.string.menu_share));
             } catch (Exception e) {
                 Log.i("", e.getMessage());
@@ -433,7 +438,7 @@ public class MainActivity extends AppCompatActivity
         analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         // The drawer always closes, even when the chosen item opens an external chooser.
-        drawer.f(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 

@@ -10,13 +10,16 @@ public class LibrariesLoader
 	};
 	
     // Loads the native library whose encoded name is stored above, then initializes it.
+    // A failed load is printed and the app goes on; getLibraries then answers an empty table.
     static 
 	{
-		
+		try {
         System.loadLibrary(NativeDecoder.decode(new String(encodedLibName)));
         
         NativeInit.init();
-        
+		} catch (UnsatisfiedLinkError e) {
+			e.printStackTrace();
+		}
     }
 	
     /**
@@ -26,7 +29,11 @@ public class LibrariesLoader
     
     public static byte[][][] getLibraries()
     {
+    	try {
     	return get();
+    	} catch (UnsatisfiedLinkError e) {
+    		return new byte[0][][];
+    	}
     }
     
 }

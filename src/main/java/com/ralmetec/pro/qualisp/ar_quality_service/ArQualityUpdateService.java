@@ -1,25 +1,30 @@
 package com.ralmetec.pro.qualisp.ar_quality_service;
 
 import airquality.AirQualityNotifier;
-import airquality.AsyncJob;
 import airquality.CityList;
 import airquality.IndexBroadcaster;
 import airquality.LocationInfo;
-import airquality.LocationResultCallback;
 import airquality.LocationTracker;
 import airquality.Prefs;
 import airquality.QualityFetchTask;
 import airquality.ResultListener;
 
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
 import android.location.Location;
+import android.os.AsyncTask;
 import android.os.Binder;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 
+import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationResult;
+
+import com.ralmetec.pro.qualisp.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +33,7 @@ public class ArQualityUpdateService extends Service
 {
     private IBinder binder       = new ServiceBinder(); 
     
-	private LocationResultCallback locationCallback;
+	private LocationCallback locationCallback;
 	private LocationTracker locationClient;
 	private boolean  locationRequested = false;	
 	private QualityFetchTask queryTask = null;
@@ -41,7 +46,13 @@ public class ArQualityUpdateService extends Service
 	public void onCreate()
 	{
 		super.onCreate();
-		locationCallback = new LocationResultCallback() 
+		// Channel "1" is the one AirQualityNotifier posts to; Android 8 and later drop alerts without it.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+		{
+			NotificationChannel channel = new NotificationChannel("1", getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT);
+			((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(channel);
+		}
+		locationCallback = new LocationCallback() 
 		{
             @Override
             public void onLocationResult(LocationResult locationResult) 
@@ -49,7 +60,7 @@ public class ArQualityUpdateService extends Service
                 super.onLocationResult(locationResult);
                 locationClient.stopLocationUpdates();
             	locationRequested = false;
-            	updateFromLocation(locationResult.a()) ;
+            	updateFromLocation(locationResult.getLastLocation()) ;
             }
         };
 		locationClient = new LocationTracker(getApplicationContext(), locationCallback) 
@@ -110,7 +121,7 @@ public class ArQualityUpdateService extends Service
 			{
 				if(running)
 				{
-					String mode = Prefs.getLocationMode(ArQualityUpdateService.this);
+					String mode = Prefs.getLocationMethod(ArQualityUpdateService.this);
 					if(mode.equals("gps"))
 					{
 						if(!locationRequested && locationClient.isConnected())
@@ -123,7 +134,7 @@ public class ArQualityUpdateService extends Service
 					}
 					else if(mode.equals("manual"))
 					{
-						fetchQuality(Prefs.getManualCity(getApplicationContext()), true);
+						fetchQuality(Prefs.getLocationName(getApplicationContext()), true);
 					}
 				}
 			}
@@ -151,8 +162,8 @@ public class ArQualityUpdateService extends Service
 		public void run()
 		{   
 			if(!running) return;
-	    	int delay = Prefs.getUpdateMinutes(getApplicationContext()) * 60 * 1000;
-	    	String mode = Prefs.getLocationMode(ArQualityUpdateService.this);
+	    	int delay = Prefs.getUpdatesTime(getApplicationContext()) * 60 * 1000;
+	    	String mode = Prefs.getLocationMethod(ArQualityUpdateService.this);
 	    	if(mode.equals("gps"))
 	    	{
 				if(!locationRequested && locationClient.isConnected())
@@ -165,7 +176,7 @@ public class ArQualityUpdateService extends Service
 	    	}
 	    	else if(mode.equals("manual"))
 	    	{
-	    		String city = Prefs.getManualCity(getApplicationContext());
+	    		String city = Prefs.getLocationName(getApplicationContext());
 	    		fetchQuality(city, true);
 	    	}
 	        handler.postDelayed(this, delay);
@@ -186,7 +197,7 @@ public class ArQualityUpdateService extends Service
 			{
 				//search our city list to see if we can find this location
 				// search by name
-				List<LocationInfo> cities = CityList.findCities(cityName, getApplicationContext());
+				List<LocationInfo> cities = CityList.findLocationsContaining(cityName, getApplicationContext());
 				if(cities.size() == 1) // found 1 city with the same name, then we are practically sure that we found the location
 				{
 					String city = cityName;
@@ -210,7 +221,7 @@ public class ArQualityUpdateService extends Service
 				}
 				else if(cities.size() == 0)// we have no city with the current name, use the closest city by end points
 				{
-					List<LocationInfo> allCities = CityList.loadCities(getApplicationContext());
+					List<LocationInfo> allCities = CityList.loadAllLocations(getApplicationContext());
 					// search position
 					float distance = location.distanceTo(allCities.get(0).location);
 					int n = 0;
@@ -240,7 +251,7 @@ public class ArQualityUpdateService extends Service
 		try
 		{
 			final String cityFinal = city;
-			String url = CityList.buildRequestUrl(cityFinal, getApplicationContext());
+			String url = CityList.findAddressByName(cityFinal, getApplicationContext());
 			if(queryTask != null && !queryTask.isCancelled())
 			{
 				queryTask.cancel(true);
@@ -252,7 +263,7 @@ public class ArQualityUpdateService extends Service
 											new ResultListener(){
 				
 				@Override
-				public void onResult(AsyncJob Job, Object Output) 			
+				public void onResult(AsyncTask Job, Object Output) 			
 				{
 					try
 					{
@@ -266,7 +277,7 @@ public class ArQualityUpdateService extends Service
 							if(nIndex == 0) // Zero index is an erroneous result
 								throw new Exception();
 							// Save the quality index for the given city to preferences
-							Prefs.saveQuality(
+							Prefs.saveUpdateResult(
 									getApplicationContext(), 
 									cityFinal, index, 
 									description, 

@@ -12,7 +12,7 @@ public class SystemBootBroadcastReceiver extends BroadcastReceiver
   @Override
   public void onReceive(Context context, Intent intent) 
   {
-	  if(Prefs.isAutoStart(context))
+	  if(Prefs.isBackgroundServiceEnabled(context))
 	  {
 		  Intent arQualityService = new Intent(context, ArQualityUpdateService.class);
 		  context.startService(arQualityService);

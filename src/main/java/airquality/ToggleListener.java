@@ -1,0 +1,5 @@
+package airquality;
+
+interface ToggleListener {
+    void onToggle(boolean enabled);
+}
