@@ -59,7 +59,7 @@ public class NavigationTest {
 
     @After
     public void pause() {
-        if (controller != null && !activity.isFinishing())
+        if (controller != null)
             controller.pause();
         ReflectionHelpers.setStaticField(ProgressAnimator.class, "imageFile", null);
     }
