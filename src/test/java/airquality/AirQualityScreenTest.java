@@ -16,14 +16,13 @@ import android.widget.TextView;
 
 import com.ralmetec.pro.qualisp.MainActivity;
 import com.ralmetec.pro.qualisp.R;
-import com.ralmetec.pro.qualisp.StartAppTest;
+import com.ralmetec.pro.qualisp.RunningApp;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -32,22 +31,11 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
-public class AirQualityScreenTest {
+public class AirQualityScreenTest extends RunningApp {
     private final Application app = RuntimeEnvironment.getApplication();
-    private ActivityController<MainActivity> controller;
-
     @After
-    public void pause() {
-        // Stops the screen's retry timer before the next test.
-        if (controller != null)
-            controller.pause();
+    public void resetStyler() {
         NavigationStyler.statusColorRes = R.color.colorPrimary;
-    }
-
-    private MainActivity start() {
-        controller = StartAppTest.start();
-        StartAppTest.tapThroughPrompts(controller.get());
-        return controller.get();
     }
 
     private String text(int id) {

@@ -14,36 +14,24 @@ import android.support.v7.app.AlertDialog;
 
 import com.ralmetec.pro.qualisp.MainActivity;
 import com.ralmetec.pro.qualisp.R;
-import com.ralmetec.pro.qualisp.StartAppTest;
+import com.ralmetec.pro.qualisp.RunningApp;
 import com.ralmetec.pro.qualisp.ar_quality_service.ArQualityUpdateService;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
-public class HiddenDataTest {
+public class HiddenDataTest extends RunningApp {
     private final Application app = RuntimeEnvironment.getApplication();
-    private ActivityController<MainActivity> controller;
-
-    @After
-    public void pause() {
-        if (controller != null)
-            controller.pause();
-    }
-
     private MainActivity start(int locationMode) {
         Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE, locationMode);
-        controller = StartAppTest.start();
-        StartAppTest.tapThroughPrompts(controller.get());
-        return controller.get();
+        return start();
     }
 
     private AlertDialog latestDialog() {

@@ -1,7 +1,6 @@
 package airquality;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,43 +10,26 @@ import android.support.design.widget.NavigationView;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.preference.SwitchPreferenceCompat;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.ralmetec.pro.qualisp.MainActivity;
 import com.ralmetec.pro.qualisp.R;
+import com.ralmetec.pro.qualisp.RunningApp;
 import com.ralmetec.pro.qualisp.StartAppTest;
 import com.ralmetec.pro.qualisp.ar_quality_service.ArQualityUpdateService;
 import com.takisoft.fix.support.v7.preference.EditTextPreference;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
+public class SettingsTest extends RunningApp {
     private final Application app = RuntimeEnvironment.getApplication();
-    private ActivityController<MainActivity> controller;
-
-    @After
-    public void pause() {
-        if (controller != null)
-            controller.pause();
-    }
-
-    private MainActivity start() {
-        controller = StartAppTest.start();
-        StartAppTest.tapThroughPrompts(controller.get());
-        return controller.get();
-    }
-
     private SettingsFragment openSettings() {
         MainActivity activity = start();
         ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.item_configurations, 0);
@@ -111,22 +93,10 @@ public class SettingsTest {
         shadowOf(controller.get()).clickMenuItem(item);
         ShadowLooper.idleMainLooper();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        findEditText(dialog.getWindow().getDecorView()).setText(value);
+        ((EditText) StartAppTest.findView(dialog.getWindow().getDecorView(), v -> v instanceof EditText)).setText(value);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         return ShadowToast.getTextOfLatestToast();
-    }
-
-    private static EditText findEditText(View view) {
-        if (view instanceof EditText)
-            return (EditText) view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = findEditText(((ViewGroup) view).getChildAt(i));
-                if (found != null)
-                    return found;
-            }
-        return null;
     }
 
     @Test

@@ -32,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -52,22 +51,13 @@ import airquality.ProgressAnimator;
 import airquality.SettingsFragment;
 
 @RunWith(RobolectricTestRunner.class)
-public class NavigationTest {
+public class NavigationTest extends RunningApp {
     private final Application app = RuntimeEnvironment.getApplication();
-    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @After
-    public void pause() {
-        if (controller != null)
-            controller.pause();
+    public void resetShare() {
         ReflectionHelpers.setStaticField(ProgressAnimator.class, "imageFile", null);
-    }
-
-    private void start() {
-        controller = StartAppTest.start();
-        activity = controller.get();
-        StartAppTest.tapThroughPrompts(activity);
     }
 
     private Fragment shown() {
@@ -93,7 +83,7 @@ public class NavigationTest {
 
     @Test
     public void drawerItemsOpenTheirScreensLogTheEventAndCloseTheDrawer() {
-        start();
+        activity = start();
         DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
         int[] items = {R.id.item_map, R.id.item_general_info, R.id.item_health_effects, R.id.item_enviroment_effects,
                 R.id.item_configurations, R.id.item_about_us, R.id.item_ar_quality};
@@ -119,7 +109,7 @@ public class NavigationTest {
 
     @Test
     public void backClosesTheDrawerThenReturnsToAirQualityThenFinishes() {
-        start();
+        activity = start();
         DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
         select(R.id.item_map);
         drawer.openDrawer(GravityCompat.START, false);
@@ -141,7 +131,7 @@ public class NavigationTest {
 
     @Test
     public void mapRunsScriptsLoadsItsHiddenAddressAndHidesTheLoadingText() {
-        start();
+        activity = start();
         select(R.id.item_map);
         assertEquals("Mapa", activity.getSupportActionBar().getTitle());
         View root = shown().getView();
@@ -158,7 +148,7 @@ public class NavigationTest {
 
     @Test
     public void infoScreensShowTheirTitleAndText() {
-        start();
+        activity = start();
         int[] items = {R.id.item_general_info, R.id.item_health_effects, R.id.item_enviroment_effects};
         String[] titles = {"Informações gerais", "Efeitos na saúde", "Efeitos no meio ambiente"};
         String[] fragments = {"Péssima (acima de 200)", "Muito ruim:", "Ozônio (O3)"};
@@ -172,7 +162,7 @@ public class NavigationTest {
 
     @Test
     public void aboutShowsTheVersionOnTheBandColourAndATapReturns() {
-        start();
+        activity = start();
         IndexBroadcaster.broadcastIndex(app, "Santos", "150", "O3", "12/12/2026 10:00", true);
         ShadowLooper.idleMainLooper();
         select(R.id.item_about_us);
@@ -190,7 +180,7 @@ public class NavigationTest {
 
     @Test
     public void shareSendsTheSavedScreenOnceAnIndexWasShown() {
-        start();
+        activity = start();
         select(R.id.item_share);
         assertNull(shadowOf(activity).getNextStartedActivity()); // nothing shown yet
 
@@ -208,7 +198,7 @@ public class NavigationTest {
 
     @Test
     public void errorReportSendsTheEmailChooserFromTheDrawerAndTheMenu() {
-        start();
+        activity = start();
         select(R.id.item_inform_error);
         shadowOf(activity).clickMenuItem(R.id.action_inform_error);
         for (int i = 0; i < 2; i++) {

@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 
 import airquality.ArQualityFragment;
 
@@ -92,11 +93,16 @@ public class StartAppTest {
     }
 
     static View findPrompt(View view) {
-        if (view.getClass().getName().endsWith("PromptView"))
+        return findView(view, v -> v.getClass().getName().endsWith("PromptView"));
+    }
+
+    /** The first view in the tree, depth first, that is wanted. */
+    public static View findView(View view, Predicate<View> wanted) {
+        if (wanted.test(view))
             return view;
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findPrompt(((ViewGroup) view).getChildAt(i));
+                View found = findView(((ViewGroup) view).getChildAt(i), wanted);
                 if (found != null)
                     return found;
             }
