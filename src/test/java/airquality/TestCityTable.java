@@ -20,11 +20,14 @@ import java.util.Locale;
 public class TestCityTable {
     public static String city = "Cidade Teste";
     public static String url = "";
+    /** The thread of the latest address lookup. */
+    public static Thread lookupThread;
 
     @Implements(CityList.class)
     public static class Cities {
         @Implementation
         public static String findAddressByName(String name, Context context) {
+            lookupThread = Thread.currentThread();
             return name.equals(city) ? url : "";
         }
 

@@ -1,6 +1,7 @@
 package airquality;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -116,10 +117,11 @@ public class UpdateServiceTest {
         assertEquals(1, notifications().size());
         assertNotNull(((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotificationChannel("1"));
 
-        // The next poll comes after updates_time minutes.
+        // The next poll comes after updates_time minutes, off the main thread like the first.
         ShadowLooper.idleMainLooper(Prefs.getUpdatesTime(app), TimeUnit.MINUTES);
         waitFor(() -> requests.get() == 2);
         assertEquals(2, requests.get());
+        assertNotEquals(Looper.getMainLooper().getThread(), TestCityTable.lookupThread);
     }
 
     /** Play services as connected on a device: every call is taken and counted. */

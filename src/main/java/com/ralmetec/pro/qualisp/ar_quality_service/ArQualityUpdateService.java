@@ -179,7 +179,15 @@ public class ArQualityUpdateService extends Service
 	    		String city = Prefs.getLocationName(getApplicationContext());
 	    		fetchQuality(city, true);
 	    	}
-	        handler.postDelayed(this, delay);
+	        // The handler only times the next poll; the poll itself runs on a new worker thread too.
+	        handler.postDelayed(new Runnable()
+	        {
+	            public void run()
+	            {
+	                workerThread = new Thread(QualityPoller.this);
+	                workerThread.start();
+	            }
+	        }, delay);
 		}
   	
 	}
@@ -246,7 +254,7 @@ public class ArQualityUpdateService extends Service
 		}
 	}
 	
-	public void fetchQuality(String city, boolean strict)
+	public synchronized void fetchQuality(String city, boolean strict)
 	{
 		try
 		{
