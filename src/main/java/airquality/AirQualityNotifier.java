@@ -53,8 +53,7 @@ public class AirQualityNotifier
     }
 
     /**
-     * Holds the current alert player so the completion listener can release it; a second alert
-     * overwrites the reference to the first.
+     * Holds the latest alert player; each player's completion listener releases that player.
      */
     static MediaPlayer alertPlayer;
 
@@ -64,17 +63,17 @@ public class AirQualityNotifier
         {
             alertPlayer = MediaPlayer.create(context, R.raw.alert);
             alertPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-            // Releases the player once playback ends and clears the field, so a finished player is
-            // never reused.
+            // Releases the player once playback ends, and clears the field if it still holds it.
             alertPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
             {
                 @Override
                 public void onCompletion(MediaPlayer player)
                 {
-                    alertPlayer.stop();
-                    alertPlayer.reset();
-                    alertPlayer.release();
-                    alertPlayer = null;
+                    player.stop();
+                    player.reset();
+                    player.release();
+                    if (alertPlayer == player)
+                        alertPlayer = null;
                 }
             });
             alertPlayer.setVolume(1.0f, 1.0f);
@@ -86,7 +85,7 @@ public class AirQualityNotifier
                 @Override
                 public void onPrepared(MediaPlayer mp)
                 {
-                    alertPlayer.start();
+                    mp.start();
                 }
             });
             // MediaPlayer.create returns an already prepared player

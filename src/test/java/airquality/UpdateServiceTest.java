@@ -14,6 +14,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
+import android.media.MediaPlayer;
 import android.os.Looper;
 
 import android.support.v4.app.FragmentActivity;
@@ -40,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileDescriptor;
@@ -212,6 +214,18 @@ public class UpdateServiceTest {
         Prefs.saveNotificationEnabled(app, false);
         AirQualityNotifier.checkAirQuality(app, "C", 250);
         assertTrue(notifications().isEmpty());
+    }
+
+    @Test
+    public void eachAlertSoundReleasesItsOwnPlayer() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        AirQualityNotifier.checkAirQuality(app, "A", 95);
+        MediaPlayer first = AirQualityNotifier.alertPlayer;
+        AirQualityNotifier.checkAirQuality(app, "B", 95); // while the first still plays
+
+        shadowOf(first).invokeCompletionListener();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(AirQualityNotifier.alertPlayer).getState());
     }
 
     @Test
