@@ -115,9 +115,8 @@ public class MainActivity extends AppCompatActivity
                     ArQualityUpdateService.ServiceBinder binder =
                             (ArQualityUpdateService.ServiceBinder) service;
                     arQualityService = binder.getService();
-                    // serviceBound becomes true only here, once the binder arrives, not when
-                    // bindService is called. An onStart that runs before the connection completes
-                    // can call bindArQualityService again.
+                    // serviceBound is set when bindService is called, and again here after a
+                    // reconnect.
                     serviceBound = true;
 
                     // Ao efetuar o bind com o serviço, também mostra o fragment AIR_QUALITY
@@ -126,8 +125,8 @@ public class MainActivity extends AppCompatActivity
 
                 @Override
                 public void onServiceDisconnected(ComponentName name) {
-                    // arQualityService keeps the last reference after a disconnect; callers of
-                    // getArQualityService should check serviceBound rather than relying on null.
+                    // arQualityService keeps the last reference after a disconnect; it is null only
+                    // before the first connection.
                     serviceBound = false;
                 }
             };
@@ -138,15 +137,14 @@ public class MainActivity extends AppCompatActivity
         // se o serviço de notificação estiver habilitado, então inicia o serviço.
         // independente do serviço estar ligado ou não, efetua o bind.
         if (Prefs.isBackgroundServiceEnabled(this)) startService(intent);
-        activity.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+        serviceBound = activity.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     /**
      * Efetua o unbind do serviço {@link ArQualityUpdateService}, caso esteja conectado.
      */
     public void unbindArQualityService() {
-        // Unbinds only when the connection has completed; a bind still pending when onStop runs is
-        // not released here.
+        // Unbinds a bind that was made, pending or connected.
         if (serviceBound) {
             activity.unbindService(serviceConnection);
             serviceBound = false;
@@ -225,7 +223,8 @@ public class MainActivity extends AppCompatActivity
         if (!(fragment instanceof ArQualityFragment)) {
             FragmentTransaction ft = fragmentManager.beginTransaction();
             ft.replace(R.id.fragment_container, new ArQualityFragment());
-            ft.commit();
+            // The service connection can arrive after the state was saved.
+            ft.commitAllowingStateLoss();
 
             NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
             navigationView.setCheckedItem(R.id.item_ar_quality);
@@ -237,10 +236,10 @@ public class MainActivity extends AppCompatActivity
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case 10:
-                boolean conceded = true;
+                // An empty grantResults array (an interrupted request) grants nothing.
+                boolean conceded = grantResults.length > 0;
                 // Any denied entry shows the error and finishes the activity, but the loop keeps
-                // going, so the toast can appear once per denied permission. An empty grantResults
-                // array leaves conceded true and binds.
+                // going, so the toast can appear once per denied permission.
                 for (int r : grantResults) {
                     if (r == PackageManager.PERMISSION_DENIED) {
                         Toast.makeText(activity, getString(R.string.erro_permissao), Toast.LENGTH_LONG).show();

@@ -14,6 +14,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.IBinder;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
@@ -210,6 +212,20 @@ public class NavigationTest extends RunningApp {
             assertEquals("contato@example.com", send.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
             assertEquals("Erro no aplicativo Qualidade do Ar", send.getStringExtra(Intent.EXTRA_SUBJECT));
         }
+    }
+
+    @Test
+    public void theServiceConnectingAfterTheStateIsSavedShowsAirQualityOnReturn() {
+        activity = start();
+        select(R.id.item_map);
+        IBinder binder = activity.getArQualityService().onBind(null);
+        activity.serviceConnection.onServiceDisconnected(null); // the service's process ended
+        controller.pause().saveInstanceState(new Bundle()).stop();
+
+        activity.serviceConnection.onServiceConnected(null, binder); // and came back meanwhile
+        controller.start().resume();
+        ShadowLooper.idleMainLooper();
+        assertTrue(shown() instanceof ArQualityFragment);
     }
 
     private void startWithoutPermission() {
