@@ -56,13 +56,18 @@ public class ProgressAnimator {
 			//configura imagem
 			FileOutputStream outputStream = new FileOutputStream(imageFile);
 			int quality = 100;
-			bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
-			outputStream.close();
+			try {
+				bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
+			} finally {
+				outputStream.close();
+			}
 
 			layout.setDrawingCacheEnabled(false);
 			layout.destroyDrawingCache();
 
 		}catch(Exception e){
+			// a failed save leaves nothing to share
+			imageFile = null;
 			Log.i("" , e.getMessage());
 
 		}
