@@ -182,6 +182,7 @@ public class ArQualityUpdateService extends Service
 	        // The handler only times the next poll; the poll itself runs on a new worker thread too.
 	        handler.postDelayed(new Runnable()
 	        {
+	            @Override
 	            public void run()
 	            {
 	                workerThread = new Thread(QualityPoller.this);
