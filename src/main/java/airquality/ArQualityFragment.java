@@ -104,13 +104,6 @@ public class ArQualityFragment extends Fragment
 
     }
 
-    // Value of Context.RECEIVER_NOT_EXPORTED (API 33)
-    private static final int RECEIVER_NOT_EXPORTED_FLAG = 0x4;
-    /**
-     * Receivers registered at or above this API level must state whether they are exported.
-     */
-    private static final int API_LEVEL_RECEIVER_EXPORT_FLAGS = 33;
-
     /**
      * Registered in onResume and unregistered in onPause, so updates are received only while
      * visible.
@@ -378,11 +371,11 @@ public class ArQualityFragment extends Fragment
                     .setPromptStateChangeListener(new MaterialTapTargetPrompt.PromptStateChangeListener()
                     {
                         @Override
-                        public void onPromptStateChanged(MaterialTapTargetPrompt tutorialView, int index)
+                        public void onPromptStateChanged(MaterialTapTargetPrompt tutorialView, int state)
                         {
-                            // Moves on only for prompt states 4 (finished) and 6 (dismissed); other indexes
+                            // Moves on only for the finished and dismissed prompt states; other states
                             // leave the tutorial on this step.
-                            if (index == 6 || index == 4)
+                            if (state == MaterialTapTargetPrompt.STATE_DISMISSED || state == MaterialTapTargetPrompt.STATE_FINISHED)
                                 showStep(step);
                         }
                     }).show();
@@ -405,9 +398,9 @@ public class ArQualityFragment extends Fragment
                     .setPromptStateChangeListener(new MaterialTapTargetPrompt.PromptStateChangeListener()
                     {
                         @Override
-                        public void onPromptStateChanged(MaterialTapTargetPrompt tutorialView, int index)
+                        public void onPromptStateChanged(MaterialTapTargetPrompt tutorialView, int state)
                         {
-                            if (index == 6 || index == 4)
+                            if (state == MaterialTapTargetPrompt.STATE_DISMISSED || state == MaterialTapTargetPrompt.STATE_FINISHED)
                             {
                                 view.setEnabled(true);
                                 showStep(step);
@@ -577,8 +570,9 @@ public class ArQualityFragment extends Fragment
 
             activity = getActivity();
             IntentFilter indexFilter = new IntentFilter(getString(R.string.broadcast));
-            if (Build.VERSION.SDK_INT >= API_LEVEL_RECEIVER_EXPORT_FLAGS)
-                activity.registerReceiver(indexReceiver, indexFilter, RECEIVER_NOT_EXPORTED_FLAG);
+            // From Android 13 on, a receiver must state whether it is exported.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+                activity.registerReceiver(indexReceiver, indexFilter, Context.RECEIVER_NOT_EXPORTED);
             else
                 activity.registerReceiver(indexReceiver, indexFilter);
 

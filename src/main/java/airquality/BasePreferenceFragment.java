@@ -51,7 +51,7 @@ public abstract class BasePreferenceFragment extends PreferenceFragmentCompat {
         }
         Bundle bundle = getArguments();
         String rootKey = (bundle != null) ?
-                bundle.getString("android.support.v7.preference.PreferenceFragmentCompat.PREFERENCE_ROOT"): null;
+                bundle.getString(ARG_PREFERENCE_ROOT): null;
 
         createPreferences(savedInstanceState,rootKey);
     }

@@ -49,7 +49,7 @@ public class EditTextPreferenceDialog extends PreferenceDialogFragmentCompat {
             ViewGroup container = (ViewGroup)((ViewGroup) oldEditText.getParent());
             if(container != null) {
                 container.removeView(oldEditText);
-                container.addView(editText, -1, -2);
+                container.addView(editText, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             }
         }
     }

@@ -46,7 +46,7 @@ public class LocationTracker
         locationRequest = LocationRequest.create()
                 .setInterval(1 * 1000)
                 .setFastestInterval(1 * 1000)
-                .setPriority(102); // balanced power accuracy
+                .setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
 
         // Connection starts here, so the client exists for every method below, but it is not yet
         // connected.
@@ -59,7 +59,7 @@ public class LocationTracker
      * location mode other than off does.
      */
     public static boolean isLocationEnabled(Activity activity) {
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             final String s = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
             return !TextUtils.isEmpty(s);
         } else {
@@ -134,7 +134,7 @@ public class LocationTracker
     public void startLocationUpdates() {
         // Runtime permissions exist only from API 23; either fine or coarse permission is enough
         // to continue.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ActivityCompat.checkSelfPermission(context.getApplicationContext(), android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                     && ActivityCompat.checkSelfPermission(context.getApplicationContext(), android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 return;

@@ -168,7 +168,7 @@ public class MainActivity extends AppCompatActivity
     public boolean checkLocationPermissions() {
         // Below API 23 permissions are granted at install time, so the method returns true without
         // checking.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Faz a checagem para verificar se o usuário já concedeu a permissão.
             int response0 = ActivityCompat.checkSelfPermission(
                     activity.getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION);
@@ -189,11 +189,11 @@ public class MainActivity extends AppCompatActivity
                         .setPromptStateChangeListener(new MaterialTapTargetPrompt.PromptStateChangeListener() {
                             @Override
                             public void onPromptStateChanged(MaterialTapTargetPrompt tutorialView, int event) {
-                                // Event codes 6 (dismissed) and 4 (finished) are the only prompt states that
+                                // Dismissed and finished are the only prompt states that
                                 // trigger the permission request; any other state change leaves
                                 // permissions unrequested, so the service is not bound until the
                                 // user reaches one of those states.
-                                if (event == 6 || event == 4) {
+                                if (event == MaterialTapTargetPrompt.STATE_DISMISSED || event == MaterialTapTargetPrompt.STATE_FINISHED) {
                                     // Request code 10 must match the case in
                                     // onRequestPermissionsResult; changing one without the other
                                     // means the grant never leads to bindArQualityService.
