@@ -26,10 +26,10 @@ public class AboutFragment extends Fragment {
         if(getActivity() != null)
             ((MainActivity) getActivity()).getToolbarController().setTitle(getString(R.string.titulo_fragment_sobre));
 
-        RelativeLayout aboutLayout = (RelativeLayout) inflatedView.findViewById(R.id.layout_about_us);
+        RelativeLayout aboutLayout = inflatedView.findViewById(R.id.layout_about_us);
 
         if (!"2.5.4".equals("")) {
-            TextView version = (TextView) inflatedView.findViewById(R.id.app_version);
+            TextView version = inflatedView.findViewById(R.id.app_version);
             version.setText(String.format("%s%s", getString(R.string.version), "2.5.4"));
         }
 

@@ -76,19 +76,19 @@ public class ArQualityFragment extends Fragment
         {
             // Needs an attached MainActivity; the cast fails under any other host.
             menuController = ((MainActivity) getActivity()).getToolbarController();
-            arQualityLayout = (RelativeLayout) inflatedView.findViewById(R.id.relative_ar_quality);
-            cityText = (TextView) inflatedView.findViewById(R.id.cidade);
-            dateText = (TextView) inflatedView.findViewById(R.id.data);
-            indexText = (TextView) inflatedView.findViewById(R.id.indicetxt);
-            pollutantText = (TextView) inflatedView.findViewById(R.id.poluente);
-            titleText = (TextView) inflatedView.findViewById(R.id.titulo);
-            indexBar = (SB) inflatedView.findViewById(R.id.indiceBar);
-            statusText = (TextView) inflatedView.findViewById(R.id.statusQualidade);
-            locationFab = (FloatingActionButton) inflatedView.findViewById(R.id.fab);
-            linkText = (TextView) inflatedView.findViewById(R.id.linkCETESB);
-            updateProgress = (ProgressBar) inflatedView.findViewById(R.id.update_progressbar);
-            cityNotFoundText = (TextView) inflatedView.findViewById(R.id.city_not_found);
-            Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
+            arQualityLayout = inflatedView.findViewById(R.id.relative_ar_quality);
+            cityText = inflatedView.findViewById(R.id.cidade);
+            dateText = inflatedView.findViewById(R.id.data);
+            indexText = inflatedView.findViewById(R.id.indicetxt);
+            pollutantText = inflatedView.findViewById(R.id.poluente);
+            titleText = inflatedView.findViewById(R.id.titulo);
+            indexBar = inflatedView.findViewById(R.id.indiceBar);
+            statusText = inflatedView.findViewById(R.id.statusQualidade);
+            locationFab = inflatedView.findViewById(R.id.fab);
+            linkText = inflatedView.findViewById(R.id.linkCETESB);
+            updateProgress = inflatedView.findViewById(R.id.update_progressbar);
+            cityNotFoundText = inflatedView.findViewById(R.id.city_not_found);
+            Toolbar toolbar = getActivity().findViewById(R.id.toolbar);
 
             // Picks the toolbar children by position: child 2 is expected to be the action menu,
             // whose last child is the overflow button, and child 1 the navigation button. Changing

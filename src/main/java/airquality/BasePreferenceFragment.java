@@ -43,7 +43,7 @@ public abstract class BasePreferenceFragment extends PreferenceFragmentCompat {
 
         Context context = getPreferenceManager().getContext();
         PreferenceManager preferenceManager = new PreferenceManager(context);
-        preferenceManager.setOnDisplayPreferenceDialogListener((PreferenceManager.OnDisplayPreferenceDialogListener) this);
+        preferenceManager.setOnDisplayPreferenceDialogListener(this);
         try {
             preferenceManagerField.set(this, preferenceManager);
         } catch (IllegalAccessException e) {

@@ -46,7 +46,7 @@ public class EditTextPreferenceDialog extends PreferenceDialogFragmentCompat {
     protected void replaceEditText(View view, EditText editText) {
         View oldEditText = view.findViewById(android.R.id.edit);
         if(oldEditText != null) {
-            ViewGroup container = (ViewGroup)((ViewGroup) oldEditText.getParent());
+            ViewGroup container = (ViewGroup) oldEditText.getParent();
             if(container != null) {
                 container.removeView(oldEditText);
                 container.addView(editText, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);

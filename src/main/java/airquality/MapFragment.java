@@ -25,7 +25,7 @@ public class MapFragment extends Fragment {
             ((MainActivity) activity).getSupportActionBar().setTitle(getString(R.string.titulo_fragment_map));
         }
 
-        final WebView webView= (WebView) rootView.findViewById(R.id.webview);
+        final WebView webView= rootView.findViewById(R.id.webview);
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
 

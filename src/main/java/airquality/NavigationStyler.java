@@ -30,9 +30,9 @@ public class NavigationStyler {
      */
     public static void applyAqiGradient(Activity activity, int aqi)
     {
-        NavigationView navigationView = (NavigationView) activity.findViewById(R.id.nav_view);
+        NavigationView navigationView = activity.findViewById(R.id.nav_view);
         View header = navigationView.getHeaderView(0);
-        LinearLayout layout = (LinearLayout) header.findViewById(R.id.side_bar_layout);
+        LinearLayout layout = header.findViewById(R.id.side_bar_layout);
 
 
         int[] colors = {ContextCompat.getColor(activity, R.color.green_start),
@@ -85,7 +85,7 @@ public class NavigationStyler {
     }
 
     public static void applyNavigationTint(Activity activity) {
-        NavigationView navigationView = (NavigationView) activity.findViewById(R.id.nav_view);
+        NavigationView navigationView = activity.findViewById(R.id.nav_view);
 
         // State lists match the first entry that fits, so the empty default set must stay last.
         int[][] states = new int[][] {

@@ -138,9 +138,9 @@ public class SettingsFragment extends BasePreferenceFragment {
 		EditTextPreference editPreference = (EditTextPreference)x;
 
 		if (editPreference.getKey().equals("updates_time")) {
-			editPreference.setSummary((CharSequence) (getString(R.string.config_message_1) + updatesTime + getString(R.string.config_message_update_2)));
+			editPreference.setSummary(getString(R.string.config_message_1) + updatesTime + getString(R.string.config_message_update_2));
 		} else if (editPreference.getKey().equals("notification_time")) {
-			editPreference.setSummary((CharSequence) (getString(R.string.config_message_notification_1) + notificationTime + getString(R.string.config_message_notification_2)));
+			editPreference.setSummary(getString(R.string.config_message_notification_1) + notificationTime + getString(R.string.config_message_notification_2));
 		}
 	}
 }

@@ -62,7 +62,7 @@ public class MainActivity extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // Portrait is locked at runtime, so on a landscape device the activity can be recreated
@@ -71,13 +71,13 @@ public class MainActivity extends AppCompatActivity
 
         activity = this;
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         // The first menu item is marked checked on every creation, matching the air quality screen
         // that the service connection shows.
@@ -162,7 +162,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     public Toolbar getToolbarController() {
-        return (Toolbar) findViewById(R.id.toolbar);
+        return findViewById(R.id.toolbar);
     }
 
     public boolean checkLocationPermissions() {
@@ -226,7 +226,7 @@ public class MainActivity extends AppCompatActivity
             // The service connection can arrive after the state was saved.
             ft.commitAllowingStateLoss();
 
-            NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+            NavigationView navigationView = findViewById(R.id.nav_view);
             navigationView.setCheckedItem(R.id.item_ar_quality);
         }
     }
@@ -259,7 +259,7 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         FragmentManager fragmentManager = getSupportFragmentManager();
 
         // An open drawer is closed first, so back never changes the screen while the drawer is
@@ -435,7 +435,7 @@ public class MainActivity extends AppCompatActivity
         }
         // Logged after the selection for every item, including ones that only launch another app.
         analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // The drawer always closes, even when the chosen item opens an external chooser.
         drawer.closeDrawer(GravityCompat.START);
         return true;
