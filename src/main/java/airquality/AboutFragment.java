@@ -24,7 +24,7 @@ public class AboutFragment extends Fragment {
 
         // getActivity is null while detached, so the toolbar title is only set when attached.
         if(getActivity() != null)
-            ((MainActivity) getActivity()).getToolbarController().setTitle(getString(R.string.titulo_fragment_sobre));
+            ((MainActivity) getActivity()).getToolbar().setTitle(getString(R.string.titulo_fragment_sobre));
 
         RelativeLayout aboutLayout = inflatedView.findViewById(R.id.layout_about_us);
 

@@ -112,7 +112,7 @@ public class AirQualityNotifier
             try
             {
                 KeyValue lastNotification = Prefs.loadStatus(context);
-                int updateInterval = Prefs.getNotificationTime(context);
+                int notificationInterval = Prefs.getNotificationTime(context);
 
                 // An empty saved key or date counts as no previous notification and takes the same
                 // catch path.
@@ -126,9 +126,9 @@ public class AirQualityNotifier
                 double diferencaHoras = (currentDate.getTime() - lastNotificationDate.getTime()) / (60.0 * 60.0 * 1000.0);
 
 
-                // A city change notifies at once; otherwise at least updateInterval hours must
+                // A city change notifies at once; otherwise at least notificationInterval hours must
                 // have passed.
-                if (!lastNotification.key.equals(city) || diferencaHoras >= updateInterval)
+                if (!lastNotification.key.equals(city) || diferencaHoras >= notificationInterval)
                 {
                     // Stores the time before showing the alert, so the next check measures from
                     // this notification.

@@ -70,12 +70,12 @@ public class ArQualityFragment extends Fragment
         private View menuView;
         private View navigatorView;
 
-        private Toolbar menuController;
+        private Toolbar toolbar;
 
         ViewHolder(View inflatedView)
         {
             // Needs an attached MainActivity; the cast fails under any other host.
-            menuController = ((MainActivity) getActivity()).getToolbarController();
+            toolbar = ((MainActivity) getActivity()).getToolbar();
             arQualityLayout = inflatedView.findViewById(R.id.relative_ar_quality);
             cityText = inflatedView.findViewById(R.id.cidade);
             dateText = inflatedView.findViewById(R.id.data);
@@ -88,7 +88,6 @@ public class ArQualityFragment extends Fragment
             linkText = inflatedView.findViewById(R.id.linkCETESB);
             updateProgress = inflatedView.findViewById(R.id.update_progressbar);
             cityNotFoundText = inflatedView.findViewById(R.id.city_not_found);
-            Toolbar toolbar = getActivity().findViewById(R.id.toolbar);
 
             // Picks the toolbar children by position: child 2 is expected to be the action menu,
             // whose last child is the overflow button, and child 1 the navigation button. Changing
@@ -139,7 +138,7 @@ public class ArQualityFragment extends Fragment
         views.locationFab.setOnClickListener(new View.OnClickListener()
         {
             @Override
-            public void onClick(View View)
+            public void onClick(View v)
             {
                 // Switching from manual to GPS saves the choice, asks to enable location if
                 // needed, and refreshes. In GPS mode the button opens the city picker instead.
@@ -727,7 +726,7 @@ public class ArQualityFragment extends Fragment
         views.updateProgress.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(activity, colorId), PorterDuff.Mode.SRC_IN);
         views.titleText.setTextColor(ContextCompat.getColor(activity, colorId));
 
-        views.menuController.setBackground(new ColorDrawable(ContextCompat.getColor(activity, colorId)));
+        views.toolbar.setBackground(new ColorDrawable(ContextCompat.getColor(activity, colorId)));
         views.locationFab.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(activity, colorId)));
 
         // Status bar color can only be set from Lollipop on.

@@ -114,11 +114,11 @@ public abstract class BasePreferenceFragment extends PreferenceFragmentCompat {
 
     }
     @Override
-    public boolean onPreferenceTreeClick(Preference preferencel) {
-        boolean handled = super.onPreferenceTreeClick(preferencel);
-        if(!handled && preferencel instanceof PreferenceDialogCallback) {
-            ((PreferenceDialogCallback)preferencel)
-                    .onDisplayPreferenceDialog(this, preferencel);
+    public boolean onPreferenceTreeClick(Preference preference) {
+        boolean handled = super.onPreferenceTreeClick(preference);
+        if(!handled && preference instanceof PreferenceDialogCallback) {
+            ((PreferenceDialogCallback)preference)
+                    .onDisplayPreferenceDialog(this, preference);
         }
 
         return handled;

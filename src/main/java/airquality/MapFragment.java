@@ -29,13 +29,12 @@ public class MapFragment extends Fragment {
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
 
-        final Activity activity1 = activity;
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
 
-                activity1.runOnUiThread(new Runnable()
+                activity.runOnUiThread(new Runnable()
                 { @Override public void run()
                 { rootView.findViewById(R.id.txt_loading).setVisibility(View.GONE); } });
 

@@ -161,7 +161,7 @@ public class MainActivity extends AppCompatActivity
         return arQualityService;
     }
 
-    public Toolbar getToolbarController() {
+    public Toolbar getToolbar() {
         return findViewById(R.id.toolbar);
     }
 

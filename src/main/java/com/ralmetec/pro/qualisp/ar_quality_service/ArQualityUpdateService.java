@@ -209,8 +209,7 @@ public class ArQualityUpdateService extends Service
 				List<LocationInfo> cities = CityList.findLocationsContaining(cityName, getApplicationContext());
 				if(cities.size() == 1) // found 1 city with the same name, then we are practically sure that we found the location
 				{
-					String city = cityName;
-					fetchQuality(city, true);
+					fetchQuality(cityName, true);
 				}
 				else if(cities.size() > 1) // more then 1 location with the same name (not city), use location nearest to current city
 				{
@@ -278,8 +277,8 @@ public class ArQualityUpdateService extends Service
 					{
 						List<String> results = (ArrayList<String>)Output;
 						String index = results.get(0);
-						String description = results.get(1);
-						String color = results.get(2);
+						String pollutant = results.get(1);
+						String date = results.get(2);
 						try
 						{
 							int nIndex = Integer.parseInt(index);
@@ -289,8 +288,8 @@ public class ArQualityUpdateService extends Service
 							Prefs.saveUpdateResult(
 									getApplicationContext(), 
 									cityFinal, index, 
-									description, 
-									color);
+									pollutant, 
+									date);
 							//check airquality index and notify if necesery
 							if(nIndex >= 41)
 								AirQualityNotifier.checkAirQuality(getApplicationContext(), urlFinal , nIndex);
@@ -298,8 +297,8 @@ public class ArQualityUpdateService extends Service
 									getApplicationContext(),
 									cityFinal, 
 									index, 
-									description, 
-									color, 
+									pollutant, 
+									date, 
 									strictMatch);
 						}
 						catch(Exception E)
