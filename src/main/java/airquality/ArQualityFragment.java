@@ -33,9 +33,9 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.ralmetec.pro.qualisp.CircularSeekBar;
 import com.ralmetec.pro.qualisp.MainActivity;
 import com.ralmetec.pro.qualisp.R;
-import com.ralmetec.pro.qualisp.SB;
 
 import java.util.List;
 
@@ -61,7 +61,7 @@ public class ArQualityFragment extends Fragment
         private TextView indexText;
         private TextView pollutantText;
         private TextView titleText;
-        private SB indexBar;
+        private CircularSeekBar indexBar;
         private TextView statusText;
         private FloatingActionButton locationFab;
         private TextView linkText;
@@ -663,7 +663,7 @@ public class ArQualityFragment extends Fragment
                         // Sleeps on the UI thread for 200 ms, then saves the shown screen as the
                         // image that share sends.
                         Thread.sleep(200);
-                        ProgressAnimator.saveLayoutAsImage(views.arQualityLayout);
+                        ShareHelper.saveLayoutAsImage(views.arQualityLayout);
                     } catch (InterruptedException ignored) {}
                 }
             });

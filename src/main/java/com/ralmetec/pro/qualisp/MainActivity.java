@@ -7,8 +7,8 @@ import airquality.GeneralInfoFragment;
 import airquality.HealthEffectsFragment;
 import airquality.MapFragment;
 import airquality.Prefs;
-import airquality.ProgressAnimator;
 import airquality.SettingsFragment;
+import airquality.ShareHelper;
 
 import android.Manifest;
 import android.app.Activity;
@@ -420,7 +420,7 @@ public class MainActivity extends AppCompatActivity
             bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, getString(R.string.menu_configurations));
         } else if (id == R.id.item_share) {
             try {
-                ProgressAnimator.shareImage(this);
+                ShareHelper.shareImage(this);
                 bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, getString(R.string.menu_share));
             } catch (Exception e) {
                 Log.i("", e.getMessage());

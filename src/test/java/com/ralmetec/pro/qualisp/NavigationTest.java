@@ -49,7 +49,7 @@ import airquality.HealthEffectsFragment;
 import airquality.IndexBroadcaster;
 import airquality.MapFragment;
 import airquality.Prefs;
-import airquality.ProgressAnimator;
+import airquality.ShareHelper;
 import airquality.SettingsFragment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,7 +59,7 @@ public class NavigationTest extends RunningApp {
 
     @After
     public void resetShare() {
-        ReflectionHelpers.setStaticField(ProgressAnimator.class, "imageFile", null);
+        ReflectionHelpers.setStaticField(ShareHelper.class, "imageFile", null);
     }
 
     private Fragment shown() {

@@ -13,7 +13,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 
-public class ProgressAnimator {
+public class ShareHelper {
 	
 	private static File imageFile;
 

@@ -13,7 +13,7 @@ import android.view.View;
  * Circular index gauge: a grey track, an arc from the top for the progress out of MAX, and a
  * pointer with its halo at the arc's end.
  */
-public class SB extends View {
+public class CircularSeekBar extends View {
     private static final int MAX = 300;
 
     private int progress = 0;
@@ -24,15 +24,15 @@ public class SB extends View {
     private final Paint haloPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF arcBounds = new RectF();
 
-    public SB(Context context) {
+    public CircularSeekBar(Context context) {
         this(context, null);
     }
 
-    public SB(Context context, AttributeSet attrs) {
+    public CircularSeekBar(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }
 
-    public SB(Context context, AttributeSet attrs, int defStyleAttr) {
+    public CircularSeekBar(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         float stroke = 8 * getResources().getDisplayMetrics().density;
         trackPaint.setStyle(Paint.Style.STROKE);
