@@ -170,14 +170,14 @@ public class MainActivity extends AppCompatActivity
         // checking.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Faz a checagem para verificar se o usuário já concedeu a permissão.
-            int response0 = ActivityCompat.checkSelfPermission(
+            int finePermission = ActivityCompat.checkSelfPermission(
                     activity.getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION);
 
-            int response1 = ActivityCompat.checkSelfPermission(
+            int coarsePermission = ActivityCompat.checkSelfPermission(
                     activity.getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION);
 
-            if (response0 != PackageManager.PERMISSION_GRANTED
-                    || response1 != PackageManager.PERMISSION_GRANTED) {
+            if (finePermission != PackageManager.PERMISSION_GRANTED
+                    || coarsePermission != PackageManager.PERMISSION_GRANTED) {
                 // Solicita a permissão
                 new MaterialTapTargetPrompt.Builder(activity)
                         .setPrimaryText(getString(R.string.tutorial_title0))
